@@ -1,0 +1,144 @@
+package com.ai.dmp.download.conf;
+
+import com.opensymphony.module.propertyset.PropertySet;
+import com.opensymphony.module.propertyset.PropertySetManager;
+import com.opensymphony.module.propertyset.xml.XMLPropertySet;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Configuration is loaded once, in the static block below, when this class is first initialised.
+ * Subclasses read it through the static getters, which log every key and the value they return.
+ */
+public abstract class AbstractConfig {
+	protected static Logger log = Logger.getLogger(Config.class);
+	
+	public static final PropertySet PS = PropertySetManager.getInstance("xml", null);
+
+    public static final String GS_PROJECT = "gs.project";
+
+    public static final String GS_PROJECT_ADAPTER = "gs.project.adapter";
+
+    static {
+    	// 加载配置文件
+        String config_file = "config/config.xml";
+        // The three files load in this order because the third file's name comes from
+        // "gs.project", so that key must be set by one of the first two. A failed load is only
+        // logged, and startup carries on with whatever was loaded.
+        try {
+        	File file = new File(config_file);
+        	FileInputStream in = new FileInputStream(file);
+            (( XMLPropertySet ) PS ).load( in );
+            in.close();
+        } catch ( Exception e ) {
+            log.error("加载配置文件"+config_file+"失败!\n"+e.getMessage(), e);
+        }         
+        String default_config_file = "config/default.xml";
+        try {
+        	File file = new File(default_config_file);
+        	FileInputStream defaultIn = new FileInputStream(file);
+            (( XMLPropertySet ) PS ).load( defaultIn );
+            defaultIn.close();
+        } catch ( Exception e ) {
+            log.error("加载配置文件"+default_config_file+"失败!\n"+e.getMessage(), e);
+        }
+       
+        // If "gs.project" is unset, the path becomes "config/adapter/null.config.xml". That load
+        // then fails and is only logged.
+        String gsProject = getString("gs.project");
+        String project_config_file = "config/adapter/"+gsProject+".config.xml";
+        try {
+        	File file = new File(project_config_file);
+        	FileInputStream gsIn = new FileInputStream(file);
+            (( XMLPropertySet ) PS ).load(gsIn);
+            gsIn.close();
+        } catch ( Exception e ) {
+            log.error("加载配置文件"+project_config_file+"失败!\n"+e.getMessage(), e);
+        }
+    }
+
+    public static String getString(String paramString)
+    {
+      String rtn = PS.getString(paramString);
+      log.info(paramString+"="+rtn);
+      return rtn;
+    }
+
+    public static int getInt(String paramString) {
+    	int rtn = PS.getInt(paramString);
+      log.info(paramString+"="+rtn);
+      return rtn;
+    }
+
+    public static boolean getBoolean(String paramString) {
+    	boolean rtn = PS.getBoolean(paramString);
+      log.info(paramString+"="+rtn);
+      return rtn;
+    }
+
+    public static Date getDate(String paramString) {
+    	Date rtn = PS.getDate(paramString);
+      log.info(paramString+"="+rtn.toLocaleString());
+      return rtn;
+    }
+    
+    public static boolean exists(String paramString) {
+    	boolean rtn = PS.exists(paramString);
+      log.info(paramString+"="+rtn);
+      return rtn;
+    }
+    
+    /**
+     * Builds a fresh map from the property group on each call. It is empty when the group is
+     * absent or has no entries. Keys and values are cast to String, so a non-string entry throws
+     * ClassCastException.
+     */
+    public static Map<Object, Object> getMap(String paramString){
+    	Map<Object,Object> tabMap = new HashMap<Object,Object>();
+	     Properties properties = PS.getProperties(paramString);
+	     if(properties!=null){
+	    	 Set<Map.Entry<Object, Object>> enteySet = properties.entrySet();
+	    	 if(!enteySet.isEmpty()){
+	    		 Iterator<Map.Entry<Object,Object>> it = enteySet.iterator();
+	    		 while (it.hasNext()) {
+	    				Map.Entry<Object,Object> entry = it.next();
+	    				String key = (String) entry.getKey();
+	    				String value = (String) entry.getValue();
+	    				tabMap.put(key,value);
+	    				log.info(key+"="+value);
+	    			}
+	    	 }
+	     }
+	     return tabMap;
+    }
+
+    /**
+     * Same as getMap but without logging each entry.
+     */
+    public static Map<Object, Object> getMapNoLog(String paramString){
+    	Map<Object,Object> tabMap = new HashMap<Object,Object>();
+	     Properties properties = PS.getProperties(paramString);
+	     if(properties!=null){
+	    	 Set<Map.Entry<Object, Object>> enteySet = properties.entrySet();
+	    	 if(!enteySet.isEmpty()){
+	    		 Iterator<Map.Entry<Object, Object>> it = enteySet.iterator();
+	    		 while (it.hasNext()) {
+	    				Map.Entry<Object, Object> entry = it.next();
+	    				String key = (String) entry.getKey();
+	    				String value = (String) entry.getValue();
+	    				tabMap.put(key,value);
+	    			}
+	    	 }
+	     }
+	     return tabMap;
+    }
+}
