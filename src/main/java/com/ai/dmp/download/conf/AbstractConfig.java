@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
  * Subclasses read it through the static getters, which log every key and the value they return.
  */
 public abstract class AbstractConfig {
-	protected static Logger log = Logger.getLogger(Config.class);
+	private static Logger log = Logger.getLogger(Config.class);
 	
 	public static final PropertySet PS = PropertySetManager.getInstance("xml", null);
 
