@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 
 public class Main {
     private final static Logger log = Logger.getLogger(Main.class);
-    private static Timer timer = new Timer();
+    private static Timer timer;
     public static final String DOWNLOAD = "download";
     public static final String TOHIVE = "tohive";
     public static final String ALL = "all";
