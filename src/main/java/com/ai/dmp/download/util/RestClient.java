@@ -30,6 +30,7 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.DefaultProxyRoutePlanner;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class RestClient {
 	private static final String CONTENT_CHARSET = "UTF-8";
@@ -94,6 +95,8 @@ public class RestClient {
 	      	int statusCode = response.getStatusLine().getStatusCode();
 	      	if (statusCode != 200) {
 	      		log.error("Method failed: " + response.getStatusLine() + " for url " + uri);
+	      		// hands the connection back to the pool, which otherwise runs out after rest-thread_num failures
+	      		EntityUtils.consume(response.getEntity());
 	      		throw new Exception("Method failed: " + response.getStatusLine() + " for url " + uri);
 	      	}
 	      	
