@@ -12,7 +12,6 @@ public class HiveUtil {
 	 * 执行 hive -e hivesql，输出写入日志，退出码非0时抛出异常
 	 */
 	public static void exec(String hivesql) throws Exception {
-		log.info("hive -e " + hivesql);
 		Process process = new ProcessBuilder("hive", "-e", hivesql).redirectErrorStream(true).start();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 		try {
