@@ -80,6 +80,10 @@ public class Config extends AbstractConfig {
 		dirSucdir = getString("dir-sucdir");
 		dirErrdir = getString("dir-errdir");
 		hiveDatabase = getString("hive-database");
+		bidServerReidsIp = getString("redis-bid_server_ip");
+		bidServerReidsPort = getString("redis-bid_server_port");
+		adServerReidsIp = getString("redis-ad_server_ip");
+		adServerReidsPort = getString("redis-ad_server_port");
 		restTokenurl = getString("rest-token_url");
 		restApiKey = getString("rest-apiKey");
 		restSign = getString("rest-sign");
