@@ -1,6 +1,7 @@
 package com.ai.dmp.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.dmp.download.util.JMUtil;
@@ -56,10 +57,20 @@ public class DownloadTest {
     public void dxyunSignsTheUrlAndSpreadsTheUserIdOverItsRows() throws Exception {
         Path dir = tmp.getRoot().toPath();
         ProgramRun.config(dir, "dxyun", sample.port);
-        ProgramRun.main(dir, null, "action=download", "tableName=user_mob", "province=bj", "inter=GetMobRelNum",
-                "provider=ctcc", "startTime=20150512", "endTime=20150512");
+        String out = ProgramRun.main(dir, null, "action=download", "tableName=user_mob", "province=bj",
+                "inter=GetMobRelNum", "provider=ctcc", "startTime=20150512", "endTime=20150512");
         assertEquals(Arrays.asList("u201\tmusic\t80", "u201\tvideo\t65", "u202\tgame\t90"),
                 ProgramRun.lines(dir.resolve("data/suc/ctcc_bj_user_mob_20150512.txt")));
+        assertFalse("the log shows userpwd", out.contains("dmp-pwd"));
+    }
+
+    @Test
+    public void anAdapterClassThatIsNotThereEndsWithAFailureStatus() throws Exception {
+        Path dir = tmp.getRoot().toPath();
+        ProgramRun.config(dir, "dxyun", sample.port, "gs.project.adapter", "com.ai.dmp.download.adapter.NoAdapter");
+        String out = ProgramRun.main(dir, null, 1, "action=download", "tableName=user_mob", "province=bj",
+                "inter=GetMobRelNum", "provider=ctcc", "startTime=20150512", "endTime=20150512");
+        assertTrue(out, out.contains("适配器配置错误[Not found Adapter Class]"));
     }
 
     @Test

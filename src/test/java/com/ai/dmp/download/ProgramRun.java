@@ -67,6 +67,11 @@ public class ProgramRun {
 
     /** Runs Main in dir, with extraPath before PATH when given; returns what it printed. */
     public static String main(Path dir, String extraPath, String... args) throws Exception {
+        return main(dir, extraPath, 0, args);
+    }
+
+    /** As above, for a run that is to end with the given exit status. */
+    public static String main(Path dir, String extraPath, int exit, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(JAVA, "-cp", System.getProperty("java.class.path"),
                 Main.class.getName()));
         command.addAll(Arrays.asList(args));
@@ -80,7 +85,7 @@ public class ProgramRun {
         process.destroyForcibly();
         String out = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
         assertTrue("Main did not end:\n" + out, ended);
-        assertEquals("Main failed:\n" + out, 0, process.exitValue());
+        assertEquals("Main's exit status:\n" + out, exit, process.exitValue());
         return out;
     }
 

@@ -72,7 +72,7 @@ public class Config extends AbstractConfig {
 	 */
 	private static void init(){
 		ref = getString("userref");
-		pwd = getString("userpwd");
+		pwd = PS.getString("userpwd");	// read past getString, which would log the password
 		log.info("初始化适配器---");
 		Config.adapter = getAdapter();	// 适配器
 		log.info("======================================================");
@@ -101,7 +101,7 @@ public class Config extends AbstractConfig {
 			proxyHost = getString("proxy_host");
 			proxyPort = getInt("proxy_port");
 			proxyUserName = getString("proxy_username");
-			proxyPassword = getString("proxy_password");
+			proxyPassword = PS.getString("proxy_password");
 		}
 		log.info("tab.map===============================================");
 		// This replaces the initial empty map. The adapter's checkParam rejects any tableName that
@@ -116,7 +116,7 @@ public class Config extends AbstractConfig {
 	
 	/**
 	 * Sets Config.adapter itself and also returns it. Any of the three caught failures ends the
-	 * JVM with exit status 0.
+	 * JVM with exit status 1.
 	 */
 	public static Adapter getAdapter(){
 		String adapterClass = getString("gs.project.adapter");
@@ -124,13 +124,13 @@ public class Config extends AbstractConfig {
 			Config.adapter = (Adapter)Class.forName(adapterClass).newInstance();
 		} catch (InstantiationException e) {
 			log.error("适配器配置错误[实例化异常],程序异常结束！");
-			System.exit(0);
+			System.exit(1);
 		} catch (IllegalAccessException e) {
 			log.error("适配器配置错误[非法访问],程序异常结束！");
-			System.exit(0);
+			System.exit(1);
 		} catch (ClassNotFoundException e) {
 			log.error("适配器配置错误[Not found Adapter Class],程序异常结束！");
-			System.exit(0);
+			System.exit(1);
 		}
 		return Config.adapter;
 	}
