@@ -205,10 +205,16 @@ public class LoadDataToDmp implements Runnable {
 
     private String getColumn() {
         String columns = splitColumn(Config.tabProperty.get("user_id").toString());
-        columns += "," + splitColumn(Config.tabProperty.get("value").toString());
+        if (!("none".equals(Config.tabProperty.get("value").toString().trim()))) {
+            columns += "," + splitColumn(Config.tabProperty.get("value").toString());
+        }
 
-        columns += ",provider";
-        columns += ",province";
+        if (!("".equals(paramBean.getProvider()))) {
+            columns += ",provider";
+        }
+        if (!("".equals(paramBean.getProvince()))) {
+            columns += ",province";
+        }
         columns += ",day_id";
 
         if (!("".equals(paramBean.getHour_id()))) {

@@ -51,6 +51,20 @@ public class HiveLoadTest {
     }
 
     @Test
+    public void tohiveSelectsOnlyTheColumnsAFlaggedTableHas() throws Exception {
+        Path dir = tmp.getRoot().toPath();
+        ProgramRun.config(dir, "jslt", 18080);
+        Path adapter = dir.resolve("config/adapter/jslt.config.xml");
+        Files.write(adapter, new String(Files.readAllBytes(adapter), "UTF-8")
+                .replace("app_name string,visit_cnt int", "none")
+                .replace("provider string,province string,day_id int", "province string,day_id int").getBytes("UTF-8"));
+        String hive = hiveOutput(ProgramRun.main(dir, STUBS, "action=tohive", "tableName=user_app", "province=js",
+                "netType=mobile", "startTime=20150512", "endTime=20150512"));
+        assertTrue(hive, hive.contains("partition(province,day_id,net_flag)\n"
+                + "select user_id,province,day_id,net_flag from user_app_tmp\n"));
+    }
+
+    @Test
     public void allDownloadsThenLoadsTheSuccessFile() throws Exception {
         Path dir = tmp.getRoot().toPath();
         String out;
