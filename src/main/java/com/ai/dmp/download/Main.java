@@ -34,12 +34,15 @@ public class Main {
             log.info("需要下载数据并上传到hive表！");
             timer = new Timer();
             // Refreshes the token every minute, starting one minute in, while the download runs.
-            // It is cancelled once execute returns.
+            // It is cancelled once execute returns or throws.
             timer.schedule(new UpdateTokenTask(), 1 * 60 * 1000, 1 * 60 * 1000);
 
-            DownloadUtil.wait(paramBean);
-            new DownLoadData(paramBean).execute();
-            timer.cancel();
+            try {
+                DownloadUtil.wait(paramBean);
+                new DownLoadData(paramBean).execute();
+            } finally {
+                timer.cancel();
+            }
             // Started only after all download workers have finished, so the success file is
             // complete. main does not wait for it.
             new Thread(new LoadDataToDmp(paramBean)).start();
@@ -47,9 +50,12 @@ public class Main {
             log.info("只下载数据到本地！");
             timer = new Timer();
             timer.schedule(new UpdateTokenTask(), 1 * 60 * 1000, 1 * 60 * 1000);
-            DownloadUtil.wait(paramBean);
-            new DownLoadData(paramBean).execute();
-            timer.cancel();
+            try {
+                DownloadUtil.wait(paramBean);
+                new DownLoadData(paramBean).execute();
+            } finally {
+                timer.cancel();
+            }
         } else if (TOHIVE.equals(action)) {
             log.info("只上传数据到hive表！");
             // Loads whatever success file is already on disk. An unknown action does nothing.
