@@ -17,7 +17,7 @@ public class DownLoadDataRun implements Runnable {
      * Set in the finally block, so DownLoadData's wait loop ends even when init or the row loop
      * throws.
      */
-    private boolean isFinished = false;
+    private volatile boolean isFinished = false;
     private ParamBean paramBean = null;
     int idx = 0;
     /**

@@ -311,7 +311,7 @@ public class JSLTAdapter extends AbstractConfig implements Adapter {
                         row = JMUtil.decrypt(row);
                     }
                     
-                    colArr = row.split("\u0002");
+                    colArr = row.split("\u0002", -1);
                     
                     int j = 0;
                     //表是否分区

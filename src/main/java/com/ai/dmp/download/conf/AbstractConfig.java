@@ -34,20 +34,14 @@ public abstract class AbstractConfig {
         // The three files load in this order because the third file's name comes from
         // "gs.project", so that key must be set by one of the first two. A failed load is only
         // logged, and startup carries on with whatever was loaded.
-        try {
-        	File file = new File(config_file);
-        	FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(new File(config_file))) {
             (( XMLPropertySet ) PS ).load( in );
-            in.close();
         } catch ( Exception e ) {
             log.error("加载配置文件"+config_file+"失败!\n"+e.getMessage(), e);
         }         
         String default_config_file = "config/default.xml";
-        try {
-        	File file = new File(default_config_file);
-        	FileInputStream defaultIn = new FileInputStream(file);
+        try (FileInputStream defaultIn = new FileInputStream(new File(default_config_file))) {
             (( XMLPropertySet ) PS ).load( defaultIn );
-            defaultIn.close();
         } catch ( Exception e ) {
             log.error("加载配置文件"+default_config_file+"失败!\n"+e.getMessage(), e);
         }
@@ -56,11 +50,8 @@ public abstract class AbstractConfig {
         // then fails and is only logged.
         String gsProject = getString("gs.project");
         String project_config_file = "config/adapter/"+gsProject+".config.xml";
-        try {
-        	File file = new File(project_config_file);
-        	FileInputStream gsIn = new FileInputStream(file);
+        try (FileInputStream gsIn = new FileInputStream(new File(project_config_file))) {
             (( XMLPropertySet ) PS ).load(gsIn);
-            gsIn.close();
         } catch ( Exception e ) {
             log.error("加载配置文件"+project_config_file+"失败!\n"+e.getMessage(), e);
         }

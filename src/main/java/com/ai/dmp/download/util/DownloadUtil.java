@@ -133,7 +133,7 @@ public class DownloadUtil {
 
 		Map<String, String> paramMap = new HashMap<String, String>();
 		for (int i = 0; i < args.length; i++) {
-			paramMap.put(args[i].split("=")[0], args[i].split("=")[1]);
+			paramMap.put(args[i].split("=", 2)[0], args[i].split("=", 2)[1]);
 		}
 
 		pb.setProvider(paramMap.get("provider"));
