@@ -28,11 +28,11 @@ public class Config extends AbstractConfig {
 	public static String dirSucdir = null;
 	public static String dirErrdir = null;
 	public static String hiveDatabase = null;
-	public static String bidServerReidsIp = null;
-	public static String bidServerReidsPort = null;
+	public static String bidServerRedisIp = null;
+	public static String bidServerRedisPort = null;
 	public static String interTableNameRealtime = null;
-	public static String adServerReidsIp = null;
-	public static String adServerReidsPort = null;
+	public static String adServerRedisIp = null;
+	public static String adServerRedisPort = null;
 	public static String realTimeSucdir = null;
 	public static String tableNameRealtime = null;
 	// KV获取参数
@@ -80,10 +80,10 @@ public class Config extends AbstractConfig {
 		dirSucdir = getString("dir-sucdir");
 		dirErrdir = getString("dir-errdir");
 		hiveDatabase = getString("hive-database");
-		bidServerReidsIp = getString("redis-bid_server_ip");
-		bidServerReidsPort = getString("redis-bid_server_port");
-		adServerReidsIp = getString("redis-ad_server_ip");
-		adServerReidsPort = getString("redis-ad_server_port");
+		bidServerRedisIp = getString("redis-bid_server_ip");
+		bidServerRedisPort = getString("redis-bid_server_port");
+		adServerRedisIp = getString("redis-ad_server_ip");
+		adServerRedisPort = getString("redis-ad_server_port");
 		restTokenurl = getString("rest-token_url");
 		restApiKey = getString("rest-apiKey");
 		restSign = getString("rest-sign");

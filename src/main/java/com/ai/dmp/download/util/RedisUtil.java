@@ -26,8 +26,8 @@ public class RedisUtil {
 	 */
 	public static void init() {
 		try {
-			bidServerjedis = new Jedis(Config.bidServerReidsIp,Integer.parseInt(Config.bidServerReidsPort));
-			adServerjedis = new Jedis(Config.adServerReidsIp,Integer.parseInt(Config.adServerReidsPort));
+			bidServerjedis = new Jedis(Config.bidServerRedisIp,Integer.parseInt(Config.bidServerRedisPort));
+			adServerjedis = new Jedis(Config.adServerRedisIp,Integer.parseInt(Config.adServerRedisPort));
 		} catch (Exception e) {
 			log.error("获取redis连接错误！" + e.getMessage(), e);
 		}
@@ -38,14 +38,14 @@ public class RedisUtil {
 	 * @param key
 	 * @return
 	 */
-	public static String getKeyFromBidServerJdies(String key){
+	public static String getKeyFromBidServerJedis(String key){
 		return bidServerjedis.get(key);
 	}
 	
 	/**
 	 * 设置值并指定过期时间（秒）
 	 */
-	public static void setFromBidServerJdies(String key, String value, int validate){
+	public static void setFromBidServerJedis(String key, String value, int validate){
 		bidServerjedis.set(key, value);
 		bidServerjedis.expire(key, validate);
 		
@@ -55,27 +55,27 @@ public class RedisUtil {
 	 * @param key
 	 * @return
 	 */
-	public static String getKeyFromAdServerJdies(String key){
+	public static String getKeyFromAdServerJedis(String key){
 		return adServerjedis.get(key);
 	}
 	
 	/**
 	 * 设置值并指定过期时间（秒）
 	 */
-	public static void setFromAdServerJdies(String key, String value, int validate){
+	public static void setFromAdServerJedis(String key, String value, int validate){
 		adServerjedis.set(key, value);
 		adServerjedis.expire(key, validate);
 		
 	}
 
-	public static Jedis getBidServerJdiesInstance() throws Exception {
+	public static Jedis getBidServerJedisInstance() throws Exception {
 		if (bidServerjedis == null) {
 			throw new Exception("");
 		}
 		return bidServerjedis;
 	}
 	
-	public static Jedis getAdServerJdiesInstance() throws Exception {
+	public static Jedis getAdServerJedisInstance() throws Exception {
 		if (adServerjedis == null) {
 			throw new Exception("");
 		}
@@ -110,7 +110,7 @@ public class RedisUtil {
 	}
 	
 	public static void main(String[] args) throws Exception{
-		Jedis jedis = RedisUtil.getAdServerJdiesInstance();
+		Jedis jedis = RedisUtil.getAdServerJedisInstance();
 		
 		String value = jedis.get("DSP_ADS_GDHIS_203.0.113.43_1000018");
 		System.out.println("value = " + value);

@@ -18,20 +18,20 @@ public class RedisUtilTest {
 		RedisServer ad = RedisServer.newRedisServer().start();
 		try {
 			// the addresses come from config/default.xml; only the ports are moved to the test's servers
-			assertEquals("6379", Config.bidServerReidsPort);
-			assertEquals("6379", Config.adServerReidsPort);
-			Config.bidServerReidsPort = String.valueOf(bid.getBindPort());
-			Config.adServerReidsPort = String.valueOf(ad.getBindPort());
+			assertEquals("6379", Config.bidServerRedisPort);
+			assertEquals("6379", Config.adServerRedisPort);
+			Config.bidServerRedisPort = String.valueOf(bid.getBindPort());
+			Config.adServerRedisPort = String.valueOf(ad.getBindPort());
 			RedisUtil.init();
 
-			RedisUtil.setFromBidServerJdies("bid_key", "出价", 60);
-			RedisUtil.setFromAdServerJdies("ad_key", "广告", 30);
-			assertEquals("出价", RedisUtil.getKeyFromBidServerJdies("bid_key"));
-			assertEquals("广告", RedisUtil.getKeyFromAdServerJdies("ad_key"));
-			assertNull(RedisUtil.getKeyFromAdServerJdies("bid_key"));
-			long ttl = RedisUtil.getBidServerJdiesInstance().ttl("bid_key");
+			RedisUtil.setFromBidServerJedis("bid_key", "出价", 60);
+			RedisUtil.setFromAdServerJedis("ad_key", "广告", 30);
+			assertEquals("出价", RedisUtil.getKeyFromBidServerJedis("bid_key"));
+			assertEquals("广告", RedisUtil.getKeyFromAdServerJedis("ad_key"));
+			assertNull(RedisUtil.getKeyFromAdServerJedis("bid_key"));
+			long ttl = RedisUtil.getBidServerJedisInstance().ttl("bid_key");
 			assertTrue("ttl " + ttl, ttl > 0 && ttl <= 60);
-			ttl = RedisUtil.getAdServerJdiesInstance().ttl("ad_key");
+			ttl = RedisUtil.getAdServerJedisInstance().ttl("ad_key");
 			assertTrue("ttl " + ttl, ttl > 0 && ttl <= 30);
 		} finally {
 			bid.stop();
