@@ -57,34 +57,34 @@ public abstract class AbstractConfig {
         }
     }
 
-    public static String getString(String paramString)
+    public static String getString(String key)
     {
-      String rtn = PS.getString(paramString);
-      log.info(paramString+"="+rtn);
+      String rtn = PS.getString(key);
+      log.info(key+"="+rtn);
       return rtn;
     }
 
-    public static int getInt(String paramString) {
-    	int rtn = PS.getInt(paramString);
-      log.info(paramString+"="+rtn);
+    public static int getInt(String key) {
+    	int rtn = PS.getInt(key);
+      log.info(key+"="+rtn);
       return rtn;
     }
 
-    public static boolean getBoolean(String paramString) {
-    	boolean rtn = PS.getBoolean(paramString);
-      log.info(paramString+"="+rtn);
+    public static boolean getBoolean(String key) {
+    	boolean rtn = PS.getBoolean(key);
+      log.info(key+"="+rtn);
       return rtn;
     }
 
-    public static Date getDate(String paramString) {
-    	Date rtn = PS.getDate(paramString);
-      log.info(paramString+"="+rtn.toLocaleString());
+    public static Date getDate(String key) {
+    	Date rtn = PS.getDate(key);
+      log.info(key+"="+rtn.toLocaleString());
       return rtn;
     }
     
-    public static boolean exists(String paramString) {
-    	boolean rtn = PS.exists(paramString);
-      log.info(paramString+"="+rtn);
+    public static boolean exists(String key) {
+    	boolean rtn = PS.exists(key);
+      log.info(key+"="+rtn);
       return rtn;
     }
     
@@ -93,13 +93,13 @@ public abstract class AbstractConfig {
      * absent or has no entries. Keys and values are cast to String, so a non-string entry throws
      * ClassCastException.
      */
-    public static Map<Object, Object> getMap(String paramString){
+    public static Map<Object, Object> getMap(String name){
     	Map<Object,Object> tabMap = new HashMap<Object,Object>();
-	     Properties properties = PS.getProperties(paramString);
+	     Properties properties = PS.getProperties(name);
 	     if(properties!=null){
-	    	 Set<Map.Entry<Object, Object>> enteySet = properties.entrySet();
-	    	 if(!enteySet.isEmpty()){
-	    		 Iterator<Map.Entry<Object,Object>> it = enteySet.iterator();
+	    	 Set<Map.Entry<Object, Object>> entrySet = properties.entrySet();
+	    	 if(!entrySet.isEmpty()){
+	    		 Iterator<Map.Entry<Object,Object>> it = entrySet.iterator();
 	    		 while (it.hasNext()) {
 	    				Map.Entry<Object,Object> entry = it.next();
 	    				String key = (String) entry.getKey();
@@ -115,13 +115,13 @@ public abstract class AbstractConfig {
     /**
      * Same as getMap but without logging each entry.
      */
-    public static Map<Object, Object> getMapNoLog(String paramString){
+    public static Map<Object, Object> getMapNoLog(String name){
     	Map<Object,Object> tabMap = new HashMap<Object,Object>();
-	     Properties properties = PS.getProperties(paramString);
+	     Properties properties = PS.getProperties(name);
 	     if(properties!=null){
-	    	 Set<Map.Entry<Object, Object>> enteySet = properties.entrySet();
-	    	 if(!enteySet.isEmpty()){
-	    		 Iterator<Map.Entry<Object, Object>> it = enteySet.iterator();
+	    	 Set<Map.Entry<Object, Object>> entrySet = properties.entrySet();
+	    	 if(!entrySet.isEmpty()){
+	    		 Iterator<Map.Entry<Object, Object>> it = entrySet.iterator();
 	    		 while (it.hasNext()) {
 	    				Map.Entry<Object, Object> entry = it.next();
 	    				String key = (String) entry.getKey();
