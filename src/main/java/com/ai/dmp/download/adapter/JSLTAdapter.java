@@ -134,8 +134,8 @@ public class JSLTAdapter extends AbstractConfig implements Adapter {
     public String getTabValueTimeout(final String url, int Seconds) throws TimeoutException {
         String result = null;
         
-        ExecutorService poll = Executors.newFixedThreadPool(1);
-        Future<String> future = poll.submit(new Callable<String>(){
+        ExecutorService pool = Executors.newFixedThreadPool(1);
+        Future<String> future = pool.submit(new Callable<String>(){
 
             public String call() throws Exception {
                 return getTabValueByOne(url);
@@ -152,7 +152,7 @@ public class JSLTAdapter extends AbstractConfig implements Adapter {
             e.printStackTrace();
             future.cancel(true);
         }finally{
-            poll.shutdown();
+            pool.shutdown();
         }
         return result;
     }

@@ -31,9 +31,9 @@ public class JMUtil {
 		// 开始加密处理
 		for (int i = 0; i < strOriToB.length(); i++) {
 			char charTemp = strOriToB.charAt(i);
-			int intCrpytion = (int) charTemp;
-			intCrpytion ^= (intRnd % 32);// 获取随机数的余数，防止超过字符的码限制
-			resultBuilder.append((char) intCrpytion);
+			int intCryption = charTemp;
+			intCryption ^= (intRnd % 32);// 获取随机数的余数，防止超过字符的码限制
+			resultBuilder.append((char) intCryption);
 		}
 		resultBuilder.append((char) intRnd);
 
@@ -58,7 +58,7 @@ public class JMUtil {
 		int intTemp = strCryptograph.charAt(strCryptograph.length() - 1);
 		strTemp = strCryptograph.substring(0, strCryptograph.length() - 1);
 		for (int i = 0; i < strTemp.length(); i++) {
-			int intCrypt = (int) strTemp.charAt(i);
+			int intCrypt = strTemp.charAt(i);
 			intCrypt ^= (intTemp % 32);
 			strReturn += (char) intCrypt;
 		}

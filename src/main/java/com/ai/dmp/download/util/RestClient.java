@@ -63,13 +63,13 @@ public class RestClient {
 	    CloseableHttpClient httpClient = getHttpClient();
 		HttpUriRequest request = null;
 		if(GET.equals(methodName)){
-			String praStr = "?";
+			String paramStr = "?";
 			if(param != null && param.size() > 0){
 				for (Object key : param.keySet()) {
-					praStr += key + "=" + param.get(key) + "&";
+					paramStr += key + "=" + param.get(key) + "&";
 	            }
-				praStr = praStr.substring(0, praStr.length()-1);
-				uri += praStr;
+				paramStr = paramStr.substring(0, paramStr.length()-1);
+				uri += paramStr;
 			}
 			request = new HttpGet(uri);
 		}else if(POST.equals(methodName)){
