@@ -16,8 +16,6 @@ public class Main {
     public static final String ALL = "all";
 
     public static void main(String args[]) throws Exception {
-        String[] args1 = {"action=download", "tableName=jiema_ad_bd1", "province=js", "startTime=20150512",
-                "endTime=20150512", "inter=GetFixAdRelData", "provider=dx"};
         // Beans are processed one after another. Config.tabProperty is reloaded for each table
         // because the adapter and LoadDataToDmp read it.
         List<ParamBean> paramList = DownloadUtil.getParamBeanList(args);

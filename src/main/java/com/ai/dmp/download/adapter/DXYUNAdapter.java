@@ -65,10 +65,8 @@ public class DXYUNAdapter implements Adapter {
 	@Override
     public String getKeyPri(ParamBean paramBean) throws Exception {
 		
-		String tableAlias = "";
-		String province = "";
-		tableAlias = Config.tabMap.get(paramBean.getTableName()).toString();     
-        province = Config.provinceMap.get(paramBean.getProvince()).toString();  
+		String tableAlias = Config.tabMap.get(paramBean.getTableName()).toString();     
+        String province = Config.provinceMap.get(paramBean.getProvince()).toString();  
         
 		
         if(tableAlias == null){
@@ -99,10 +97,7 @@ public class DXYUNAdapter implements Adapter {
         if(json == null){
             throw new Exception("获取数据错误！url="+url);
         }
-        String result = null;
-        String value = JsonUtil.getDxValue(json);
-        result = value;
-        return result;
+        return JsonUtil.getDxValue(json);
     
     }
 
@@ -125,8 +120,7 @@ public class DXYUNAdapter implements Adapter {
 	@Override
     public String getValueUrl(ParamBean paramBean, String idx)
             throws Exception {
-	    String tableAlias = "";
-	    tableAlias = Config.tabMap.get(paramBean.getTableName()).toString();     
+	    String tableAlias = Config.tabMap.get(paramBean.getTableName()).toString();     
 	    // 获取inter,用于接口查询的url地址拼装
 	    String inter = paramBean.getInter();
         
@@ -157,7 +151,7 @@ public class DXYUNAdapter implements Adapter {
         String total = JsonUtil.getDxValue(jsonStr);
         
         if(jsonStr !=null && StringUtil.isNumber(total)){
-            return Integer.valueOf(JsonUtil.getDxValue(jsonStr));
+            return Integer.valueOf(total);
         }
         throw new Exception("获取表数量错误！tablename:"+paramBean.getTableName());
     }

@@ -158,8 +158,7 @@ public class JSLTAdapter extends AbstractConfig implements Adapter {
     }
     
     public String getTabValueTimeoutByTimes(String url, int Seconds, int times) throws Exception{
-        String result = null;
-        result = getTabValueTimeout(url, Seconds);
+        String result = getTabValueTimeout(url, Seconds);
         if(result == null){
             for (int i = 0; i < times; i++) {
                 try{
@@ -191,9 +190,7 @@ public class JSLTAdapter extends AbstractConfig implements Adapter {
         }else if("LOADING Redis is loading the dataset in memory".equals(json)){
             throw new Exception("LOADING Redis is loading the dataset in memory. url=" + url);
         }
-        String result = null;
-        result = json;
-        return result;
+        return json;
     }
 
     public String getKeyPri(ParamBean paramBean) throws Exception {

@@ -74,9 +74,8 @@ public class SHDXAdapter extends AbstractConfig implements Adapter {
 		String url = Config.kvUrl + this.getKeyPri(paramBean);
 		log.info(paramBean.getTableName() + " cnturl:" + url);
 		String jsonStr  = RestUtil.get(url);
-		String decodeStr = null;
 		String value = JsonUtil.getValue(jsonStr);
-		decodeStr = new String(new BASE64Decoder().decodeBuffer(value, Config.charset));
+		String decodeStr = new String(new BASE64Decoder().decodeBuffer(value, Config.charset));
 		return Integer.valueOf(decodeStr);
 	}
 
@@ -98,11 +97,9 @@ public class SHDXAdapter extends AbstractConfig implements Adapter {
 		}else if("LOADING Redis is loading the dataset in memory".equals(json)){
 			throw new Exception("LOADING Redis is loading the dataset in memory. url="+url);
 		}
-		String result = null;
 		String value = JsonUtil.getValue(json);
 		value = new String(new BASE64Decoder().decodeBuffer(value, Config.charset));
-		result = value;
-		return result;
+		return value;
 	}
 
 	@Override
