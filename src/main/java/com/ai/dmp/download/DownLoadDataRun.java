@@ -41,7 +41,7 @@ public class DownLoadDataRun implements Runnable {
         // For cnt 25, n 10 logs 40.0%.
         int n = 1;
         int cnt = end - start + 1;
-        float bi = 0;
+        float percent = 0;
         String value = null;
         String url = null;
         try {
@@ -51,8 +51,8 @@ public class DownLoadDataRun implements Runnable {
                     url = Config.adapter.getValueUrl(paramBean, i + "");
                     value = Config.adapter.getTabValue(url, Config.kvTimeout);
                     if (n % 10 == 0) {
-                        bi = n * 100f / cnt;
-                        log.info(this + "," + "thread[" + idx + "] finished " + bi + "%");
+                        percent = n * 100f / cnt;
+                        log.info(this + "," + "thread[" + idx + "] finished " + percent + "%");
                     }
                     writeFile(value, i, sucOut, errOut);
                     n++;

@@ -17,7 +17,7 @@ public interface Adapter{
     int getTabCnt(ParamBean paramBean) throws Exception;
     StringBuilder parseData(ParamBean paramBean, String value, int index) throws Exception;
     String decrypt(String strCryptograph) throws Exception;
-    String getFileName(String dic, ParamBean paramBean);
+    String getFileName(String dir, ParamBean paramBean);
     void closeConnPool();
     void initToken();
     void checkParam(ParamBean paramBean);

@@ -179,8 +179,8 @@ public class DXYUNAdapter implements Adapter {
     }
 
 	@Override
-    public String getFileName(String dic, ParamBean paramBean){
-        String fileName = dic + paramBean.getProvider() + "_" + paramBean.getProvince() +"_"+paramBean.getTableName();
+    public String getFileName(String dir, ParamBean paramBean){
+        String fileName = dir + paramBean.getProvider() + "_" + paramBean.getProvince() +"_"+paramBean.getTableName();
                 
         if(!"".equals(paramBean.getHour_id())){
             fileName+="_"+paramBean.getHour_id();

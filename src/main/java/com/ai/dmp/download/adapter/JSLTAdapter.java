@@ -223,8 +223,8 @@ public class JSLTAdapter extends AbstractConfig implements Adapter {
         return keyPri;
     }
 
-    public String getFileName(String dic, ParamBean paramBean) {
-        String fileName = dic + paramBean.getTableName();
+    public String getFileName(String dir, ParamBean paramBean) {
+        String fileName = dir + paramBean.getTableName();
         
         // provider
         fileName += "_" + paramBean.getProvider();

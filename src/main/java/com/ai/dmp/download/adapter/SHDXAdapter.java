@@ -134,8 +134,8 @@ public class SHDXAdapter extends AbstractConfig implements Adapter {
 	}
 
 	@Override
-	public String getFileName(String dic, ParamBean paramBean) {
-		String fileName = dic + paramBean.getTableName();
+	public String getFileName(String dir, ParamBean paramBean) {
+		String fileName = dir + paramBean.getTableName();
 		if (!"".equals(paramBean.getHour_id())) {
 			fileName += "_" + paramBean.getHour_id();
 		} else {
